@@ -117,7 +117,7 @@ public class DR1000PdfDoc {
 			Util.skip(l,36); 
 			// Java evaluates arguments left to right, so the four remove(0) calls take bytes in
 			// file order.
-			int nStroke  = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+			int nStroke  = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 			// Each stroke record is read as an offset, zoom, two skipped words, width, then a
 			// point count.
 			for (int c = 0; c < nStroke; c++) {
@@ -129,15 +129,15 @@ public class DR1000PdfDoc {
 				Util.skip(l,4);   
 				// brush
 				Util.skip(l,4);   
-				int width  = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+				int width  = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 				s.setWidth(width);
 				// this is an array
-				int nPoint  = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+				int nPoint  = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 				// Each point uses 12 bytes: x, y, and a third word that is skipped.
 				for (int j = 0; j < nPoint; j++) {
 					assert (l.size() >= 12) : "size=" +l.size();
-					int x = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
-					int y = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+					int x = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+					int y = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 					s.addPoint( x, y);
 					Util.skip(l,4);   
 				}

@@ -86,36 +86,36 @@ public class ScribblesMgr {
 				if (l == null) continue;
 				
 				/***  header */
-				w.write( Util.get4ByteInt(l.remove(0),l.remove(0),0,0)+ "\n");
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); //device width
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); //device height
+				w.write( Util.getIntFromBytes(l.remove(0),l.remove(0),0,0)+ "\n");
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); //device width
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); //device height
 				// align 4
 				Util.skip(l,4); 
-				w.write( Util.get4ByteInt(l.remove(0),l.remove(0),0,0)+ "\n");
-				w.write( Util.get4ByteInt(l.remove(0),l.remove(0),0,0)+ "\n");
-				w.write( Util.get4ByteInt(l.remove(0),l.remove(0),0,0)+ "\n");
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); 
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); 
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n");
-				w.write(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n");
+				w.write( Util.getIntFromBytes(l.remove(0),l.remove(0),0,0)+ "\n");
+				w.write( Util.getIntFromBytes(l.remove(0),l.remove(0),0,0)+ "\n");
+				w.write( Util.getIntFromBytes(l.remove(0),l.remove(0),0,0)+ "\n");
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); 
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n"); 
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n");
+				w.write(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n");
 				
 				/*** stroke array */
-				int nStroke  = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+				int nStroke  = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 				w.write(nStroke+ "\n");
 				for (int c = 0; c < nStroke; c++) {
 					String t = "\t";
-					w.write(t+(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //stroke offset
+					w.write(t+(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //stroke offset
 					w.write(t+(Util.get4ByteFloat(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //zoom
-					w.write(t+(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //brush
-					w.write(t+(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //width
-					w.write(t+(Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //color
-					int nPoint  = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+					w.write(t+(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //brush
+					w.write(t+(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //width
+					w.write(t+(Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0))+ "\n")); //color
+					int nPoint  = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 					w.write(t+nPoint+ "\n");
 					for (int j = 0; j < nPoint; j++) { 
-						int x = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
-						int y = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+						int x = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
+						int y = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0));
 						// This is the third per-point word, which the merge step skips.
-						int p = Util.get4ByteInt(l.remove(0),l.remove(0),l.remove(0),l.remove(0)); 
+						int p = Util.getIntFromBytes(l.remove(0),l.remove(0),l.remove(0),l.remove(0)); 
 						w.write(t+t+x);
 						w.write(t+t+t+y);
 						w.write(t+t+t+p);
