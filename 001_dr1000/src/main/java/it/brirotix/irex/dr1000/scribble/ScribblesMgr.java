@@ -56,7 +56,7 @@ public class ScribblesMgr {
     	// Loading the class registers the SQLite JDBC driver. This throws ClassNotFoundException
     	// if the driver is not on the classpath.
     	Class.forName("org.sqlite.JDBC");
-		String dbPath = (dirPath.getPath() != null? dirPath.getPath() + File.separator : "") + dbName;
+		String dbPath = (dirPath != null? dirPath.getPath() + File.separator : "") + dbName;
 		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dbPath);
 		return con;
 	}
