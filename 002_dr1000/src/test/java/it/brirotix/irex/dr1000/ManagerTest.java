@@ -162,4 +162,16 @@ class ManagerTest {
 		Files.copy(pdf.toPath(), noDb.toPath());
 		assertThrows(IllegalArgumentException.class, () -> Manager.main(new String[] { noDb.getPath() }));
 	}
+
+	@Test
+	void noteIsMergedIntoB5Pages() throws Exception {
+		File note = new File(dir, "notes.note");
+		ReaderStub.main(new String[] { note.getPath(), ".", "1:10,10,100,100", "2:20,20,40,40" });
+		Manager.main(new String[] { "-i", note.getPath(), "-a", "merge", "-o", outDir.getPath() });
+
+		PdfReader reader = new PdfReader(new File(outDir, "notes__NOTED.pdf").getPath());
+		assertEquals(2, reader.getNumberOfPages());
+		assertEquals(708, reader.getPageSize(1).getHeight(), 1);
+		assertTrue(content(new File(outDir, "notes__NOTED.pdf"), 2).contains("20 688 m"));
+	}
 }

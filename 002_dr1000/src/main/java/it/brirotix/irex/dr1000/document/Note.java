@@ -62,11 +62,12 @@ public class Note extends Document {
 			throw new IllegalArgumentException("error: output file equals input file");
 		}
 	
-		// Output must be an existing directory.
+		// Output must be an existing directory; the pdf is written inside it, e.g. notes__NOTED.pdf.
 		if (!output.isDirectory()) {
 			logger.log("error: output is not a directory", Level.ERROR);
 			throw new IllegalArgumentException("error: output not a directory");
 		}
+		output = new File(output, getDefaultFileName() + "__NOTED.pdf");
 	
 		Color color = ColorMgr.getColor();
 		
