@@ -92,9 +92,10 @@ class ManagerTest {
 
 	@Test
 	void strictMergeKeepsOnlyTheScribbledPages() throws Exception {
-		Manager.main(new String[] { "-i", pdf.getPath(), "-a", "strictMerge", "-o", outDir.getPath() });
+		File merged = new File(outDir, "strict.pdf");
+		Files.writeString(merged.toPath(), "an earlier merge");
+		Manager.main(new String[] { "-i", pdf.getPath(), "-a", "strictMerge", "-o", merged.getPath() });
 
-		File merged = new File(outDir, "book__NOTED.pdf");
 		assertEquals(2, new PdfReader(merged.getPath()).getNumberOfPages());
 		assertTrue(content(merged, 2).contains("20 822 m"));
 	}
@@ -102,6 +103,7 @@ class ManagerTest {
 	@Test
 	void formatWritesTheDumpToTheOutputFile() throws Exception {
 		File dump = new File(dir, "book.txt");
+		Files.writeString(dump.toPath(), "an earlier dump");
 		Manager.main(new String[] { "-i", pdf.getPath(), "-a", "format", "-o", dump.getPath() });
 
 		String text = Files.readString(dump.toPath());
@@ -166,12 +168,12 @@ class ManagerTest {
 	@Test
 	void noteIsMergedIntoB5Pages() throws Exception {
 		File note = new File(dir, "notes.note");
-		ReaderStub.main(new String[] { note.getPath(), ".", "1:10,10,100,100", "2:20,20,40,40" });
+		ReaderStub.main(new String[] { note.getPath(), ".", "2:10,10,100,100", "4:20,20,40,40" });
 		Manager.main(new String[] { "-i", note.getPath(), "-a", "merge", "-o", outDir.getPath() });
 
 		PdfReader reader = new PdfReader(new File(outDir, "notes__NOTED.pdf").getPath());
-		assertEquals(2, reader.getNumberOfPages());
+		assertEquals(4, reader.getNumberOfPages());
 		assertEquals(708, reader.getPageSize(1).getHeight(), 1);
-		assertTrue(content(new File(outDir, "notes__NOTED.pdf"), 2).contains("20 688 m"));
+		assertTrue(content(new File(outDir, "notes__NOTED.pdf"), 4).contains("20 688 m"));
 	}
 }

@@ -277,10 +277,11 @@ public abstract class Document {
 					"the input or the db file");
 		}
 	
-		// A directory gets the default name inside it; an existing regular file is rejected.
+		// A directory gets the default name inside it; an existing regular file is overwritten,
+		// anything else that exists is rejected.
 		if (output.isDirectory()){
 			output = new File(output, getDefaultFileName() + ".dat");
-		}else if (output.isFile()){
+		}else if (output.exists() && !output.isFile()){
 			logger.log("error: output file is not a normal file neither a directory", Level.ERROR);
 			throw new IllegalArgumentException("error: output file is "+
 					"not a normal file neither a directory");

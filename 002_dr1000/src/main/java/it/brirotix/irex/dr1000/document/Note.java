@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * this class processes a Document object in a Note form. 
- * It implements merging by adding a page to the note for every scribbled page and 
- * copying strokes over that page.
+ * It implements merging by adding a page to the note for every page up to the last scribbled one
+ * and copying strokes over each scribbled page.
  *
  */
 public class Note extends Document {	
@@ -81,6 +81,9 @@ public class Note extends Document {
 
 			int nPages=scribbledPages.size();
 			logger.log("pag found: " + nPages);
+			// The pages come in ascending order; the blank pdf runs to the last one, so each
+			// scribbled page keeps its number.
+			int lastPage = nPages==0 ? 0 : scribbledPages.get(nPages-1);
 
 			//create an empty pdf file of the desired number of pages
 			File emptyFile = File.createTempFile("empty"+nPages, ".pdf");
@@ -90,7 +93,7 @@ public class Note extends Document {
 			com.lowagie.text.Document document = new com.lowagie.text.Document (PageSize.B5);
 			PdfWriter w =  PdfWriter.getInstance(document, new FileOutputStream(emptyFile));
 			document.open();
-			for (int i = 0; i < nPages; i++) {
+			for (int i = 0; i < lastPage; i++) {
 				document.newPage();
 				// Without this, iText drops a page with no content and the pdf would have fewer
 				// pages.

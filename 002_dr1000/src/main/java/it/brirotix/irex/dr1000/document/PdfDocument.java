@@ -89,7 +89,7 @@ public class PdfDocument extends Document {
 		if (output.isDirectory()){
 			// e.g. report.pdf into a directory gives report__NOTED.pdf.
 			output = new File(output, getDefaultFileName() + "__NOTED.pdf");
-		}else if (output.isFile()){
+		}else if (output.exists() && !output.isFile()){
 			logger.log("error: output file is not a normal file neither a directory", Level.ERROR);
 			throw new IllegalArgumentException("error: output file is "+
 					"not a normal file neither a directory");
