@@ -97,6 +97,7 @@ public class DR1000PdfDoc {
 			System.out.println("\tt="+r.top()+"\tl="+r.left()+"\tb="+r.bottom()+"\tr="+r.right());
 			System.out.println("\tt="+r.getBorderWidthTop()+"\tl="+r.getBorderWidthLeft()+"\tb="+r.getBorderWidthBottom()+"\tr="+r.getBorderWidthRight());
 		}
+		reader.close();
 	}
 
 

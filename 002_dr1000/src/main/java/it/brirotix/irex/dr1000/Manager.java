@@ -72,7 +72,9 @@ public class Manager {
 		// effect.
 		if (configFile.exists() ){
 			Properties p = new Properties();
-			p.load(new FileReader(configFile));
+			FileReader configReader = new FileReader(configFile);
+			p.load(configReader);
+			configReader.close();
 			ConfigMgr.init(p);
 		}
 	

@@ -101,13 +101,19 @@ public class PdfDocument extends Document {
 			
 			int idFile = sm.getFileId(file.getName());
 			// 0 means not found and no id chosen; no output is created.
-			if(idFile==0) return;
+			if(idFile==0) {
+				sm.closeConnection();
+				return;
+			}
 			
 			List<Integer> scribbledPages = sm.getScribbledPages(idFile);
 			logger.log("file '" + file.getName() + "' has " + scribbledPages.size() + " scribbled pages");
 			
 			// No scribbles means no output file at all.
-			if (scribbledPages.isEmpty()) return;
+			if (scribbledPages.isEmpty()) {
+				sm.closeConnection();
+				return;
+			}
 
 			PdfReader reader = new PdfReader( file.getPath());
 			PdfStamper stamp = new PdfStamper( reader, new FileOutputStream( output));
