@@ -65,14 +65,13 @@ public class DR1000PdfDoc {
 		for (int pageNum = 1; pageNum <= reader.getNumberOfPages(); pageNum++){ 
 			Page p = pageMap.get(pageNum);
 			PdfContentByte cbOver = stamp.getOverContent(pageNum);
-			Rectangle rectGreen  = reader.getPageSizeWithRotation(pageNum);
 			Rectangle rectCropBox = reader.getCropBox(pageNum);
 			// rotate the crop box to match the page rotation
-			int num   =  reader.getPageRotation(pageNum); 
+			int nRotation = reader.getPageRotation(pageNum); 
 			// Each rotate() turns the box by 90 degrees, so a rotation of 270 needs three turns.
-			while ( num > 0){
+			while ( nRotation > 0){
 				rectCropBox = rectCropBox.rotate();
-				num -= 90;
+				nRotation -= 90;
 			}
 
 			// The crop box's left and top give the origin, because stroke y values grow downward

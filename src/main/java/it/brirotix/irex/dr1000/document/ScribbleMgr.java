@@ -70,8 +70,6 @@ public class ScribbleMgr {
 	}
 	
 	private int chooseFileFromDB() throws IOException {
-		int i=0;
-		
 		System.out.println("\nfiles (with scribbles) in database are:\n");
 		System.out.println("    |  scr. | ");
 		System.out.println(" id | pages | filename");
@@ -85,8 +83,7 @@ public class ScribbleMgr {
 		System.out.print("\nChoose an id (or 0 to exit): ");
 		
 		BufferedReader bf=new BufferedReader( new InputStreamReader( System.in));
-		i = Utils.parseInt(bf.readLine());
-		return i;
+		return Utils.parseInt(bf.readLine());
 	}
 	private String[][] getScribbledFiles() {
 		List<String> ids=new ArrayList<String>();

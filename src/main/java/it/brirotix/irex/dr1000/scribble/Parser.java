@@ -10,10 +10,9 @@ public class Parser {
      * Returns null, not an empty Page, for a null or empty blob.
      */
     public static Page build(byte[] blob) throws IOException {
-        Page p = null;
         if (blob == null || blob.length == 0)
-            return p;
-        p = new Page();
+            return null;
+        Page p = new Page();
 
         ByteArrayInputStream bIn = new ByteArrayInputStream(blob);
 

@@ -57,14 +57,12 @@ public class ScribblesMgr {
     	// if the driver is not on the classpath.
     	Class.forName("org.sqlite.JDBC");
 		String dbPath = (dirPath != null? dirPath.getPath() + File.separator : "") + dbName;
-		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dbPath);
-		return con;
+		return DriverManager.getConnection("jdbc:sqlite:" + dbPath);
 	}
 
 	private int getUnsignedInt(byte b) {
 		// Maps signed bytes to 0-255, e.g. -1 becomes 255.
-		int i =  b >= 0 ? b : 256 + b;
-		return i;
+		return b >= 0 ? b : 256 + b;
 	}
 	
 	

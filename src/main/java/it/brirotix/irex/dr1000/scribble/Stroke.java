@@ -36,8 +36,7 @@ public class Stroke {
     }
 
     public void addPoint(int x, int y) {
-        Point p = new Point(x, y);
-        points.add(p);
+        points.add(new Point(x, y));
     }
 
     public List<Point> getPoints() {
